@@ -1,0 +1,8 @@
+package com.dornemex.glwiz;
+
+/**
+ * Has no members.
+ */
+public class FileDownloader {
+
+}
