@@ -25,8 +25,8 @@ public class glAuth implements onPostSuccess
 	public  WebView oWebView = null;
 	private String strCallBack = "glAuth";
 	public  String strURL = "https://api.auth-service.example/authMobile.aspx";
-	public  String initialCheckURL = "http://203.0.113.10/startglmob.aspx";
-	public  String strCheckIP = "http://203.0.113.11:7777/ip.aspx";
+	public  String initialCheckURL = System.getProperty("glwiz.initialCheckURL", "http://203.0.113.10/startglmob.aspx");
+	public  String strCheckIP = System.getProperty("glwiz.checkIP", "http://203.0.113.11:7777/ip.aspx");
 	public  boolean isInitalURLChecked = false;
 	
 	private String strDeviceJSON = "";

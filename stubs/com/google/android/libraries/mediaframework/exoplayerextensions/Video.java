@@ -1,0 +1,24 @@
+// Stand-in for the media framework's Video (the library is not served): a stream URL and its type,
+// with the fields this app adds to it.
+package com.google.android.libraries.mediaframework.exoplayerextensions;
+
+public class Video {
+
+    public enum VideoType { HLS, MP4 }
+
+    private final String url;
+    private final VideoType videoType;
+
+    public String mPlayMode = "";
+    public String mChannelTag = "";
+    public boolean hasPreroll = true;
+
+    public Video(String url, VideoType videoType) {
+        this.url = url;
+        this.videoType = videoType;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}
