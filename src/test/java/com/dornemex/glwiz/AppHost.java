@@ -43,16 +43,19 @@ public abstract class AppHost {
     protected BackgroundService service;
     protected MainActivity.JsInterface glJS;
     protected glAuth auth;
+    private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
     /** The Settings the stand-in hands every device. */
     protected JSONObject settings() throws Exception {
         return new JSONObject().put("useDFPBanner", 1).put("useDFPInterstitial", 1)
-                .put("interstitialSkipSeconds", 30).put("videoPrerollRatio", 0.8);
+                .put("interstitialSkipSeconds", 30).put("videoPrerollRatio", 1);
     }
 
     @Before
     public void startHost() throws Exception {
         for (Map.Entry<Field, Object> entry : COMMON_DEFAULTS.entrySet()) entry.getKey().set(null, entry.getValue());
+        PageRecorder.urls.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         server = new AuthServer(settings());
         System.setProperty("glwiz.initialCheckURL", server.url("startglmob.aspx"));
         System.setProperty("glwiz.checkIP", server.url("ip.aspx"));
@@ -124,6 +127,26 @@ public abstract class AppHost {
     /** Registers a stream the players can play, of the given length. */
     protected static void media(String url, int durationMillis) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMillis, 0));
+    }
+
+    /** The newest player given this stream, or null. */
+    protected ShadowMediaPlayer player(String url) {
+        ShadowMediaPlayer found = null;
+        for (ShadowMediaPlayer shadow : players) {
+            if (DataSource.toDataSource(url).equals(shadow.getDataSource())) found = shadow;
+        }
+        return found;
+    }
+
+    protected boolean playing(String url) {
+        ShadowMediaPlayer shadow = player(url);
+        return shadow != null && shadow.getState() == ShadowMediaPlayer.State.STARTED;
+    }
+
+    /** Plays a stream as the page does: glJS.Play(urlsJson, skipAds, playMode, volume, channelTag). */
+    protected void play(String url, String skipAds, String playMode) {
+        glJS.Play("[{\"url\":\"" + url + "\"}]", skipAds, playMode, "1", "");
+        idle(0);
     }
 
     private static Map<Field, Object> commonFields() {

@@ -4,7 +4,6 @@ import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
@@ -21,10 +20,5 @@ public class PageRecorder extends ShadowWebView {
     protected void loadUrl(String url) {
         urls.add(url);
         super.loadUrl(url);
-    }
-
-    @Resetter
-    public static void reset() {
-        urls.clear();
     }
 }

@@ -85,8 +85,8 @@ public class ImaPlayer
         mAdsLoader.addAdErrorListener(new AdErrorEvent.AdErrorListener() {
             @Override
             public void onAdError(AdErrorEvent event) {
-                // An answer that comes after the break ended is left alone.
-                if (mIsInAdBreak) nextAdProvider();
+                // An answer that comes after the break ended, or while the GL ads play, is left alone.
+                if (mIsInAdBreak && !mIsAdPlaying) nextAdProvider();
             }
         });
     }
