@@ -51,7 +51,7 @@ public class interstitialAd
         // The context must be an Activity, or this cast throws.
         Activity oActivity = (Activity)mContext;
         mInterstitialAdDFP = new PublisherInterstitialAd(oActivity);
-        mInterstitialAdDFP.setAdUnitId(Common.InterstitialAdID);
+        mInterstitialAdDFP.setAdUnitId(Common.InterstitialAdIDDFP);
         mInterstitialAdDFP.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -53,10 +54,22 @@ public abstract class AppHost {
 
     @Before
     public void startHost() throws Exception {
+        server = null;
         for (Map.Entry<Field, Object> entry : COMMON_DEFAULTS.entrySet()) entry.getKey().set(null, entry.getValue());
         PageRecorder.urls.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        server = new AuthServer(settings());
+        useSettings(settings());
+    }
+
+    /** Starts the stand-in anew, handing devices these Settings; the device has never signed in to it. */
+    protected void useSettings(JSONObject settings) throws Exception {
+        if (server != null) server.stop();
+        Common.pk = "";
+        Common.ps = "";
+        for (String file : new String[] {"mfdevsystem", "mfksystem", "mfpsystem"}) {
+            new FileHandler(file, RuntimeEnvironment.getApplication()).delete();
+        }
+        server = new AuthServer(settings);
         System.setProperty("glwiz.initialCheckURL", server.url("startglmob.aspx"));
         System.setProperty("glwiz.checkIP", server.url("ip.aspx"));
     }
@@ -79,8 +92,10 @@ public abstract class AppHost {
         return activity;
     }
 
-    /** Launches the app and waits for the page to get the sign-in result and the ads to be set up. */
+    /** Launches the app (anew) and waits for the page to get the sign-in result and the ads to be set up. */
     protected MainActivity signIn() {
+        PageRecorder.urls.clear();
+        server.calls.clear();
         launch();
         idle(3000);
         waitFor("onAuthResult", () -> pageGot("javascript:onAuthResult("));
@@ -122,6 +137,13 @@ public abstract class AppHost {
         String last = null;
         for (String url : page()) if (url.startsWith(prefix)) last = url;
         return last;
+    }
+
+    protected static boolean broadcastSent(String action) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) return true;
+        }
+        return false;
     }
 
     /** Registers a stream the players can play, of the given length. */

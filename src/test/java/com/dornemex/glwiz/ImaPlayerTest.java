@@ -97,6 +97,22 @@ public class ImaPlayerTest extends AppHost {
     }
 
     @Test
+    public void noMidrollWithAdsSkippedOrWhilePaused() {
+        play(LIVE, "true", "LiveTV");
+        idle(121000);
+        glJS.checkForMidRoll();
+        idle(0);
+        assertTrue(playing(LIVE));
+
+        playContent();
+        glJS.Pause();
+        idle(121000);
+        glJS.checkForMidRoll();
+        idle(0);
+        assertFalse(pageGot("javascript:Player.getGLAd('midroll');"));
+    }
+
+    @Test
     public void replacementBreakResumesTheContentWhenItsSecondsHavePassed() {
         media("http://ads.test/long.mp4", 60000);
         play(LIVE, "true", "LiveTV");

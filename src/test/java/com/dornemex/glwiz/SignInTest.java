@@ -24,14 +24,6 @@ public class SignInTest extends AppHost {
         return new FileHandler(name, RuntimeEnvironment.getApplication()).read();
     }
 
-    private void relaunch() {
-        PageRecorder.urls.clear();
-        server.calls.clear();
-        launch();
-        idle(3000);
-        waitFor("onAuthResult", () -> pageGot("javascript:onAuthResult("));
-    }
-
     @Test
     public void newDeviceIsRegisteredStoredAndSynced() throws Exception {
         signIn();
@@ -55,11 +47,11 @@ public class SignInTest extends AppHost {
     public void storedDeviceStartsWithoutLoginForSixHoursThenChecksItsTokens() {
         signIn();
         idle(6 * 3600 * 1000 - 60000);
-        relaunch();
+        signIn();
         assertEquals(Arrays.asList("getURL"), server.calls);
 
         idle(2 * 60000);
-        relaunch();
+        signIn();
         assertEquals(Arrays.asList("getURL", "checkTokens"), server.calls);
         assertTrue(lastPageCall("javascript:onAuthResult(").contains("\"deviceID\":\"101\""));
     }
@@ -75,7 +67,7 @@ public class SignInTest extends AppHost {
         Common.pk = "";
         new FileHandler("mfksystem", activity).write("unknown");
         new FileHandler("mfpsystem", activity).write("unknown");
-        relaunch();
+        signIn();
         assertEquals(Arrays.asList("getURL", "getKeys", "checkTokens"), server.calls);
         assertTrue(lastPageCall("javascript:onAuthResult(").contains("\"Error\":\"Unknown token\""));
     }
@@ -86,7 +78,7 @@ public class SignInTest extends AppHost {
         server.stop();
         Common.pk = "";
         Common.ps = "";
-        relaunch();
+        signIn();
         assertTrue(lastPageCall("javascript:onAuthResult(").contains("\"deviceID\":\"101\""));
     }
 

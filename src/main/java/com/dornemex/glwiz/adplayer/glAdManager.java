@@ -150,7 +150,7 @@ public class glAdManager
         }
         else
         {
-            adTagURL += "channel="+Common.vodMidroll;
+            adTagURL += "&channel="+Common.vodMidroll;
         }
 
         return adTagURL;
