@@ -36,6 +36,8 @@ import authservice.AuthServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHost {
+    protected static final String LIVE = "http://media.test/live.m3u8";
+    protected static final String RADIO = "http://media.test/radio.aac";
     private static final Map<Field, Object> COMMON_DEFAULTS = commonFields();
 
     protected AuthServer server;
@@ -58,6 +60,8 @@ public abstract class AppHost {
         for (Map.Entry<Field, Object> entry : COMMON_DEFAULTS.entrySet()) entry.getKey().set(null, entry.getValue());
         PageRecorder.urls.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        media(LIVE, 500000);
+        media(RADIO, 500000);
         useSettings(settings());
     }
 
@@ -169,6 +173,16 @@ public abstract class AppHost {
     protected void play(String url, String skipAds, String playMode) {
         glJS.Play("[{\"url\":\"" + url + "\"}]", skipAds, playMode, "1", "");
         idle(0);
+    }
+
+    /** Plays through a pre-roll break the page has no GL ads for. */
+    protected void playContent(String url, String playMode) {
+        PageRecorder.urls.clear();
+        play(url, "false", playMode);
+        waitFor("content", () -> playing(url) || pageGot("javascript:Player.getGLAd("));
+        glJS.onGLAdError();
+        idle(0);
+        assertTrue(playing(url));
     }
 
     private static Map<Field, Object> commonFields() {

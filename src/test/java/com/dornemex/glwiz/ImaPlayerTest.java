@@ -13,13 +13,11 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 
 public class ImaPlayerTest extends AppHost {
-    static final String LIVE = "http://media.test/live.m3u8";
     static final String AD1 = "http://ads.test/one.mp4";
     static final String AD2 = "http://ads.test/two.mp4";
 
     @Before
     public void signedIn() {
-        media(LIVE, 500000);
         media(AD1, 1000);
         media(AD2, 1000);
         signIn();
@@ -29,13 +27,6 @@ public class ImaPlayerTest extends AppHost {
     private void playWithPreroll() {
         play(LIVE, "false", "LiveTV");
         waitFor("getGLAd", () -> pageGot("javascript:Player.getGLAd('preroll');"));
-    }
-
-    /** Plays LIVE through a pre-roll the page has no GL ads for. */
-    private void playContent() {
-        playWithPreroll();
-        glJS.onGLAdError();
-        idle(0);
     }
 
     @Test
@@ -85,7 +76,7 @@ public class ImaPlayerTest extends AppHost {
 
     @Test
     public void midrollPausesTheContentAndResumesIt() {
-        playContent();
+        playContent(LIVE, "LiveTV");
         idle(121000);
         glJS.checkForMidRoll();
         idle(0);
@@ -104,7 +95,7 @@ public class ImaPlayerTest extends AppHost {
         idle(0);
         assertTrue(playing(LIVE));
 
-        playContent();
+        playContent(LIVE, "LiveTV");
         glJS.Pause();
         idle(121000);
         glJS.checkForMidRoll();
@@ -128,7 +119,7 @@ public class ImaPlayerTest extends AppHost {
 
     @Test
     public void pauseAndResumeOfTheContentAndOfAnAd() {
-        playContent();
+        playContent(LIVE, "LiveTV");
         glJS.Pause();
         assertFalse(playing(LIVE));
         glJS.Resume();

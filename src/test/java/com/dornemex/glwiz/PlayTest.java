@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -18,15 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.Calendar;
 
 public class PlayTest extends AppHost {
-    static final String LIVE = "http://media.test/live.m3u8";
-    static final String RADIO = "http://media.test/radio.aac";
     static final String PREROLL = "javascript:Player.getGLAd('preroll');";
-
-    @Before
-    public void streams() {
-        media(LIVE, 500000);
-        media(RADIO, 500000);
-    }
 
     /** True when this play went through a pre-roll break (the page was asked for GL ads). */
     private boolean playedWithPreroll(String url, String playMode) {

@@ -15,22 +15,12 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
 public class StopTest extends AppHost {
-    static final String LIVE = "http://media.test/live.m3u8";
-    static final String RADIO = "http://media.test/radio.aac";
-
-    @Before
-    public void streams() {
-        media(LIVE, 500000);
-        media(RADIO, 500000);
-    }
-
     private View banner() {
         return ((RelativeLayout) activity.findViewById(R.id.adPlace)).getChildAt(0);
     }
@@ -41,14 +31,10 @@ public class StopTest extends AppHost {
                 && ((ColorDrawable) adPlace.getBackground()).getColor() == Color.DKGRAY;
     }
 
-    /** Plays through a pre-roll break the page has no GL ads for; the banner is hidden meanwhile. */
-    private void playContent(String url, String playMode) {
-        PageRecorder.urls.clear();
-        play(url, "false", playMode);
-        waitFor("content", () -> playing(url) || pageGot("javascript:Player.getGLAd("));
-        glJS.onGLAdError();
-        idle(0);
-        assertTrue(playing(url));
+    /** Plays through a pre-roll break; the banner is hidden meanwhile. */
+    @Override
+    protected void playContent(String url, String playMode) {
+        super.playContent(url, playMode);
         assertEquals(View.GONE, banner().getVisibility());
     }
 
