@@ -1,15 +1,8 @@
-// Stand-in for the IMA SDK's AdErrorEvent (ad services are not rebuilt).
+// Stand-in for the IMA SDK's AdErrorEvent (ad services are not rebuilt): the "no ad" answer.
 package com.google.ads.interactivemedia.v3.api;
 
 public class AdErrorEvent {
-    private final AdError error;
-
-    AdErrorEvent(AdError error) {
-        this.error = error;
-    }
-
-    public AdError getError() {
-        return error;
+    AdErrorEvent() {
     }
 
     public interface AdErrorListener {

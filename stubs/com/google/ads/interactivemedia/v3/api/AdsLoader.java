@@ -20,10 +20,10 @@ public class AdsLoader {
         errorListeners.add(listener);
     }
 
-    public void requestAds(final AdsRequest request) {
+    public void requestAds(AdsRequest request) {
         handler.post(new Runnable() {
             public void run() {
-                AdErrorEvent event = new AdErrorEvent(new AdError("No ad for " + request.getAdTagUrl()));
+                AdErrorEvent event = new AdErrorEvent();
                 for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(errorListeners)) {
                     listener.onAdError(event);
                 }

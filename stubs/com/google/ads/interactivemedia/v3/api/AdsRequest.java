@@ -7,8 +7,4 @@ public class AdsRequest {
     public void setAdTagUrl(String url) {
         adTagUrl = url;
     }
-
-    public String getAdTagUrl() {
-        return adTagUrl;
-    }
 }
