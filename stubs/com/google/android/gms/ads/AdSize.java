@@ -1,4 +1,5 @@
-// Stand-in for the Google Mobile Ads SDK's AdSize (ad services are not rebuilt): a width and height.
+// Stand-in for the Google Mobile Ads SDK's AdSize (ad services are not rebuilt): the banner sizes
+// the app names; the stand-in shows no ad, so it keeps none of them.
 package com.google.android.gms.ads;
 
 public final class AdSize {
@@ -7,11 +8,6 @@ public final class AdSize {
     public static final AdSize LEADERBOARD = new AdSize(728, 90);
     public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
     }
 }

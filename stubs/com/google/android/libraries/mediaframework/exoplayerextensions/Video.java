@@ -1,5 +1,5 @@
-// Stand-in for the media framework's Video (the library is not served): a stream URL and its type,
-// with the fields this app adds to it.
+// Stand-in for the media framework's Video (the library is not served): a stream URL (its type
+// is not needed by the stand-in player), with the fields this app adds to it.
 package com.google.android.libraries.mediaframework.exoplayerextensions;
 
 public class Video {
@@ -7,7 +7,6 @@ public class Video {
     public enum VideoType { HLS, MP4 }
 
     private final String url;
-    private final VideoType videoType;
 
     public String mPlayMode = "";
     public String mChannelTag = "";
@@ -15,7 +14,6 @@ public class Video {
 
     public Video(String url, VideoType videoType) {
         this.url = url;
-        this.videoType = videoType;
     }
 
     public String getUrl() {
