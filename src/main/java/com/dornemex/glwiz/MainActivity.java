@@ -51,6 +51,7 @@ import com.dornemex.glwiz.adplayer.ImaPlayer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -263,7 +264,9 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
             Wv.setWebChromeClient(new WebChromeClient());
             Wv.setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
+                    // Only the app's own pages get the bridges; other sites open in the browser.
+                    if (url.startsWith("file:///android_asset/")) view.loadUrl(url);
+                    else startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     return true;
                 }
             });
@@ -373,6 +376,13 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
         if (imaPlayer != null) {
             imaPlayer.release();
         }
+        if (bound) {
+            unbindService(serviceConnection);
+            bound = false;
+        }
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(focusChangeListener);
+        am.stopBluetoothSco();
         super.onDestroy();
     }
 
@@ -504,7 +514,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permission, int[] grantResults) {
-        Log.i("onReqPermissiResult", permission[0] + " --------------------------------------------");
+        Log.i("onReqPermissiResult", Arrays.toString(permission) + " --------------------------------------------");
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -562,14 +572,14 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
         super.onStop();
         try {
             Log.i("onStop", "mPlayMode: " + mPlayMode + "  --------------------------------");
-            if (imaPlayer.isInPhonecall == false) {
+            if (imaPlayer != null && imaPlayer.isInPhonecall == false) {
                 if(mPlayMode.equals("LiveTV") == false && mPlayMode.equals("TVSeries") == false &&
                         mPlayMode.equals("Movies") == false && imaPlayer.mIsAdPlaying == false &&
                         imaPlayer.mIsPlaying == true) {
                     playerGoBackground();
                 }
-                unregisterReceiver(broadcastReceiver);
             }
+            unregisterReceiver(broadcastReceiver);
         }catch (Exception e){
 
         }
@@ -957,17 +967,17 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
         @JavascriptInterface
         public void onGetAdResolution(String adDuration){
             final String finalAdDuration = adDuration;
-            try {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
                         int intDuration = Integer.parseInt(finalAdDuration);
                         imaPlayer.onGetAdResolution(intDuration);
-                    }
-                });
-            }catch (Exception e){
+                    }catch (Exception e){
 
-            }
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -1354,6 +1364,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
                     Wv.loadUrl("javascript:oGlobal.showErrMsgImage('" + strMessage + "')");
                     Wv.loadUrl("javascript:oArchive.onPartDownloaded()");
                 }
+                cursor.close();
 
             } catch (Exception ex) {
 

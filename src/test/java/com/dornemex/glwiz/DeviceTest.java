@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +76,26 @@ public class DeviceTest extends AppHost {
         assertTrue(pageGot("javascript:oPage.showNetworkStatus('noConnection');"));
         assertFalse(pageGot("javascript:Player.getNewRadioURL();"));
         assertTrue(broadcastSent("CONNECTED_NOT"));
+    }
+
+    @Test
+    public void stoppingWithNoPlayerUnregistersTheReceiver() {
+        signIn();
+        controller.pause().stop().start().resume();
+        network(true, false);
+        assertEquals(1, page().stream().filter(url -> url.startsWith("javascript:oPage.showNetworkStatus(")).count());
+    }
+
+    @Test
+    public void onlyTheAppsOwnPagesLoadInTheWebView() {
+        launch();
+        WebViewClient client = shadowOf(activity.Wv).getWebViewClient();
+        PageRecorder.urls.clear();
+        client.shouldOverrideUrlLoading(activity.Wv, "https://other.test/");
+        assertTrue(page().isEmpty());
+        assertEquals("https://other.test/", shadowOf(activity).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(activity.Wv, "file:///android_asset/index.html");
+        assertTrue(pageGot("file:///android_asset/index.html"));
     }
 
     @Test

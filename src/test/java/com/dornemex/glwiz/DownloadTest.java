@@ -50,6 +50,8 @@ public class DownloadTest extends AppHost {
         glJS.downloadMP3("http://media.test/part.mp3", "42");
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(manager).getRequestCount());
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("a dismissed dialog grants nothing", 0, shadowOf(manager).getRequestCount());
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         assertEquals(1, shadowOf(manager).getRequestCount());
         DownloadManager.Request request = shadowOf(manager).getRequest(activity.downloadID);

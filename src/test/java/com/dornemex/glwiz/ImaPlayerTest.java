@@ -104,9 +104,13 @@ public class ImaPlayerTest extends AppHost {
     }
 
     @Test
-    public void replacementBreakResumesTheContentWhenItsSecondsHavePassed() {
+    public void replacementBreakResumesTheContentWhenItsSecondsHavePassed() throws InterruptedException {
         media("http://ads.test/long.mp4", 60000);
         play(LIVE, "true", "LiveTV");
+        Thread page = new Thread(() -> glJS.onGetAdResolution("soon"));
+        page.start();
+        page.join();
+        idle(0);
         glJS.onGetAdResolution("30");
         glJS.playGLAd("[\"http://ads.test/long.mp4\"]");
         idle(29000);
