@@ -9,6 +9,7 @@ import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.widget.FrameLayout;
@@ -200,6 +201,12 @@ public class BackgroundService extends Service implements OnPreparedListener , O
 			mMediaPlayer.setDataSource(mContentURL);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Reported as the player reports its errors: later, once the caller has shown the stream.
+			final MediaPlayer oFailedPlayer = mMediaPlayer;
+			new Handler(getMainLooper()).post(new Runnable() {
+				public void run() { if (oFailedPlayer == mMediaPlayer) onError(oFailedPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0); }
+			});
+			return;
 		}
 		 mMediaPlayer.setOnPreparedListener(this);
 		 mMediaPlayer.setOnInfoListener(this);
@@ -251,7 +258,8 @@ public class BackgroundService extends Service implements OnPreparedListener , O
 
 		 if (mMediaPlayer != null) 
 		 {
-		 mMediaPlayer.stop();
+		 // reset() is valid in every state, the Error state included, where stop() throws.
+		 mMediaPlayer.reset();
 		 mMediaPlayer.release();
 		 mMediaPlayer = null;
 		 }
@@ -276,6 +284,12 @@ public class BackgroundService extends Service implements OnPreparedListener , O
 	 @Override
 	 public void onCreate() {
 		 super.onCreate();
+	 }
+
+	 @Override
+	 public void onDestroy() {
+		 clearMediaPlayer();
+		 super.onDestroy();
 	 }
  
 	 

@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
 public class BackgroundAudioTest extends AppHost {
     static final String MP3 = "http://media.test/stream.mp3";
     static final String ARCHIVE = "http://media.test/archive.aac";
@@ -77,6 +79,9 @@ public class BackgroundAudioTest extends AppHost {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(500000, 0);
         info.scheduleErrorAtOffset(1000, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.test/failing.aac"), info);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.test/unreachable.aac"), new IOException("unreachable"));
+        // Calls a device would refuse fail the test.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         signIn();
         glJS.refreshRadioPlayback("http://media.test/failing.aac");
         idle(0);
@@ -85,6 +90,11 @@ public class BackgroundAudioTest extends AppHost {
         assertTrue(pageGot("javascript:oHeader.hideNowPlaying();"));
         assertEquals(Common.PlaybackState.STOPPED, Common.mPlaybackState);
         assertFalse(glJS.isPlayingBackground() && service.mMediaPlayer != null);
+
+        glJS.refreshRadioPlayback("http://media.test/unreachable.aac");
+        idle(0);
+        assertEquals("javascript:oHeader.hideNowPlaying();", page().get(page().size() - 1));
+        assertEquals(null, service.mMediaPlayer);
     }
 
     @Test
@@ -112,6 +122,13 @@ public class BackgroundAudioTest extends AppHost {
 
         background.stopBackgroundPlay();
         assertEquals(Common.PlaybackState.STOPPED, Common.mPlaybackState);
+        assertEquals(null, background.mMediaPlayer);
+
+        background.playInBackground(RADIO, null, null);
+        idle(0);
+        MediaPlayer last = background.mMediaPlayer;
+        background.onDestroy();
+        assertEquals("destroyed with its last client, the service releases its player", ShadowMediaPlayer.State.END, shadowOf(last).getState());
         assertEquals(null, background.mMediaPlayer);
     }
 }
