@@ -2,6 +2,7 @@ package com.dornemex.glwiz;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,13 +22,11 @@ public boolean write(String strContent)
 String filename = strFileName;
 boolean blnToRet = false;
 String string = strContent;
-FileOutputStream outputStream;
 
-try 
+// MODE_PRIVATE replaces any existing content. Any exception makes write() return false.
+try (FileOutputStream outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE))
   {
-  // MODE_PRIVATE replaces any existing content. Any exception makes write() return false.
-  outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE);
-  outputStream.write(string.getBytes());
+  outputStream.write(string.getBytes("UTF-8"));
   outputStream.close();
   blnToRet = true;
   } catch (Exception e) {e.printStackTrace(); }
@@ -37,15 +36,14 @@ public String read()
 {
 // A missing file or a read error yields an empty string.
 String strTemp = "";
-try {
-FileInputStream file = mContext.openFileInput(strFileName);
-
+try (FileInputStream file = mContext.openFileInput(strFileName)) {
+ByteArrayOutputStream oBytes = new ByteArrayOutputStream();
 int c;
 while( (c = file.read()) != -1){
-// Each byte becomes one char, which matches write() only for single-byte text.
-strTemp = strTemp + Character.toString((char)c);
+// The bytes are decoded together, as write() encoded them, so multi-byte characters survive.
+oBytes.write(c);
 }
-file.close();
+strTemp = oBytes.toString("UTF-8");
 
 } 
 

@@ -517,7 +517,8 @@ public class glAuth implements onPostSuccess
 
 			runOnUiThread(new Runnable() {
                 public void run() {
-                   String strCall = "javascript:" + strRetCallBack + "(" + strRetData + ")";
+                   // The WebView percent-decodes a javascript: URL, so a literal % is sent as %25.
+                   String strCall = "javascript:" + strRetCallBack + "(" + strRetData.replace("%", "%25") + ")";
                    oWebView.loadUrl(strCall);
                 }
             });
@@ -572,7 +573,7 @@ public void onPostSuccess(String results, jsonPostParams oParams )
 	  {
 		  String strMsg = oJSON.getString("Error");
 		  
-		  if ( strMsg.indexOf("connect") > 0 )
+		  if ( strMsg.indexOf("connect") >= 0 )
 		  {
 			  Common.pk = "";
 			  Common.ps = "";

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,6 +100,10 @@ public class SignInTest extends AppHost {
         auth.jsonCall("?f=getGuide&channel=7", "ok", "err");
         waitFor("err", () -> pageGot("javascript:err("));
         assertTrue(lastPageCall("javascript:err(").contains("Unknown action getGuide"));
+
+        auth.jsonCall("?f=get%41", "ok", "err2");
+        waitFor("err2", () -> pageGot("javascript:err2("));
+        assertTrue("the WebView decodes the URL", Uri.decode(lastPageCall("javascript:err2(")).contains("Unknown action get%41"));
     }
 
     @Test
@@ -131,6 +137,8 @@ public class SignInTest extends AppHost {
         assertTrue(handler.write("first"));
         assertTrue(handler.write("second"));
         assertEquals("second", handler.read());
+        assertTrue(handler.write("Grüße, 日本"));
+        assertEquals("Grüße, 日本", handler.read());
         assertTrue(handler.delete());
         assertEquals("", handler.read());
     }
