@@ -160,10 +160,10 @@ public class Common {
 			oProperties.deviceInfo = android.os.Build.BRAND + "-" + android.os.Build.DEVICE + "-" + android.os.Build.HARDWARE + "-" +  android.os.Build.VERSION.SDK;
 			oProperties.deviceModel = android.os.Build.MODEL;
 			oProperties.macAddress = getMac(oContext);
-			oProperties.serialNumber = getSeriaNumber(oContext);
+			oProperties.serialNumber = getSerialNumber(oContext);
 			return oProperties;
 		}
-	    public static String getSeriaNumber(Context oContext) {
+	    public static String getSerialNumber(Context oContext) {
             String strSerialNumber = android.os.Build.SERIAL;
 	    	return strSerialNumber;
 	    }
@@ -191,12 +191,12 @@ public class Common {
         String strToRet = readSysFile("/sys/class/net/" + strETH + "/address");
 	    return strToRet;
 		} 
-		public static String readSysFile(String strFolder) { 
+		public static String readSysFile(String strFilePath) { 
 		StringBuffer fileData = new StringBuffer(1000); 
 		String strToRet = ""; 
 		try {
 		BufferedReader reader = new BufferedReader(
-		new FileReader(strFolder));
+		new FileReader(strFilePath));
 		char[] buf = new char[1024];
 		int numRead=0;
 		// Reads the whole file in chunks of 1024 chars.

@@ -1018,9 +1018,9 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
         }
 
         @JavascriptInterface
-        public void seekTo(int seekPostion){
+        public void seekTo(int seekPosition){
             try{
-                imaPlayer.seekTo(seekPostion);
+                imaPlayer.seekTo(seekPosition);
             }catch (Exception ee){}
         }
 
@@ -1299,7 +1299,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
 
         @JavascriptInterface
         public void Play(final String strPlayURLs,final String skipAds,final String playMode,
-                         final String intialVolume, final String channelTag) {
+                         final String initialVolume, final String channelTag) {
             try {
                 Log.i("Play", "JavascriptInterface isPlaybackPaused = false; -----------------");
                 Common.isPlaybackPaused = false;
@@ -1314,7 +1314,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
 
                 mInitialVolume = 1;
                 try {
-                    mInitialVolume = Float.parseFloat(intialVolume);
+                    mInitialVolume = Float.parseFloat(initialVolume);
                 }catch (Exception ee){}
 
                 JSONArray arURLs = new JSONArray(strPlayURLs);

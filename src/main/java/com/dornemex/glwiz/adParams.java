@@ -23,7 +23,7 @@ public class adParams {
     public int prerollSkip = 0; // number of ads
     public int prerollSkipSeconds = 60; // number of seconds
     public int prerollDisplays = 0;
-    public long prerolllMillis = 0;
+    public long prerollMillis = 0;
 
 
     // Mid-roll values, times in seconds
@@ -91,7 +91,7 @@ public class adParams {
 
     // Restart the preroll and mid-roll timers
     public void resetPreroll() {
-        prerolllMillis = System.currentTimeMillis();
+        prerollMillis = System.currentTimeMillis();
         // The mid-roll timer restarts too, so no mid-roll falls due right after a pre-roll.
         midrollMillis = System.currentTimeMillis();
         prerollDisplays = 0;
@@ -103,8 +103,8 @@ public class adParams {
         boolean isOK = false;
 
         // Integer division truncates before rounding, so 1999 ms counts as 1 s. While
-        // prerolllMillis is still 0, time is counted from the epoch and the check passes.
-        int intSecsFromLastPreroll = Math.round((System.currentTimeMillis() - prerolllMillis) /1000);
+        // prerollMillis is still 0, time is counted from the epoch and the check passes.
+        int intSecsFromLastPreroll = Math.round((System.currentTimeMillis() - prerollMillis) /1000);
         Log.i ("isPrerollOK","intSecsFromLastPreroll: " + intSecsFromLastPreroll+" prerollSkipSeconds: " + prerollSkipSeconds + " prerollDisplays: "
         + prerollDisplays + " prerollSkip:" + prerollSkip+" ------------------------------------") ;
 

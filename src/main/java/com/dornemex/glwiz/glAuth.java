@@ -27,7 +27,7 @@ public class glAuth implements onPostSuccess
 	public  String strURL = "https://api.auth-service.example/authMobile.aspx";
 	public  String initialCheckURL = System.getProperty("glwiz.initialCheckURL", "http://203.0.113.10/startglmob.aspx");
 	public  String strCheckIP = System.getProperty("glwiz.checkIP", "http://203.0.113.11:7777/ip.aspx");
-	public  boolean isInitalURLChecked = false;
+	public  boolean isInitialURLChecked = false;
 	
 	private String strDeviceJSON = "";
 	private int numberOfTries = 0;
@@ -65,7 +65,7 @@ public class glAuth implements onPostSuccess
 	
 	private void checkInitialURL()
 	{
-		isInitalURLChecked = true;
+		isInitialURLChecked = true;
 		
 		try
 		{
@@ -89,7 +89,7 @@ public class glAuth implements onPostSuccess
 	
 	public void checkAuth( )
 	{
-		if ( ! this.isInitalURLChecked )
+		if ( ! this.isInitialURLChecked )
 		{
 			this.checkInitialURL();
 		}

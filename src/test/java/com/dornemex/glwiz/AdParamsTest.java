@@ -19,9 +19,9 @@ public class AdParamsTest extends AppHost {
 
     @Test
     public void prerollAndInterstitialNeedStrictlyMoreSecondsOrDisplays() {
-        params.prerolllMillis = secondsAgo(60);
+        params.prerollMillis = secondsAgo(60);
         assertFalse(params.isPrerollOK());
-        params.prerolllMillis = secondsAgo(61);
+        params.prerollMillis = secondsAgo(61);
         assertTrue(params.isPrerollOK());
         params.resetPreroll();
         params.prerollDisplays = 1;
