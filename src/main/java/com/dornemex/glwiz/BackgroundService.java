@@ -142,7 +142,6 @@ public class BackgroundService extends Service implements OnPreparedListener , O
 	 }
   public void stopBackgroundPlay() { 
 
-	PlaybackState mPlaybackState = Common.mPlaybackState; 
 	Common.mPlaybackState = PlaybackState.STOPPED;
 	   clearMediaPlayer(); 
   }

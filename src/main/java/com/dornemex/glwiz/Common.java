@@ -164,8 +164,7 @@ public class Common {
 			return oProperties;
 		}
 	    public static String getSerialNumber(Context oContext) {
-            String strSerialNumber = android.os.Build.SERIAL;
-	    	return strSerialNumber;
+	    	return android.os.Build.SERIAL;
 	    }
 	    public static String getMac(Context oContext) {
 			String strEth0 = ""; 
@@ -188,8 +187,7 @@ public class Common {
 		}
 	    
 	    private static String getMacAddr(String strETH) {
-        String strToRet = readSysFile("/sys/class/net/" + strETH + "/address");
-	    return strToRet;
+	    return readSysFile("/sys/class/net/" + strETH + "/address");
 		} 
 		public static String readSysFile(String strFilePath) { 
 		StringBuffer fileData = new StringBuffer(1000); 
@@ -201,8 +199,7 @@ public class Common {
 		int numRead=0;
 		// Reads the whole file in chunks of 1024 chars.
 		while((numRead=reader.read(buf)) != -1){
-		String readData = String.valueOf(buf, 0, numRead);
-		fileData.append(readData);
+		fileData.append(buf, 0, numRead);
 		}
 		reader.close();
 		// Colons and newlines are removed, so "00:11:22:33:44:55\n" becomes "001122334455".

@@ -19,15 +19,12 @@ FileHandler(String str, Context c) {
 }
 public boolean write(String strContent) 
 {
-String filename = strFileName;
 boolean blnToRet = false;
-String string = strContent;
 
 // MODE_PRIVATE replaces any existing content. Any exception makes write() return false.
-try (FileOutputStream outputStream = mContext.openFileOutput(filename, Context.MODE_PRIVATE))
+try (FileOutputStream outputStream = mContext.openFileOutput(strFileName, Context.MODE_PRIVATE))
   {
-  outputStream.write(string.getBytes("UTF-8"));
-  outputStream.close();
+  outputStream.write(strContent.getBytes("UTF-8"));
   blnToRet = true;
   } catch (Exception e) {e.printStackTrace(); }
  return blnToRet; 
@@ -58,11 +55,8 @@ try
 {
 File oDir = mContext.getApplicationContext().getFilesDir();
 File file=new File(oDir,strFileName);
-boolean result=false;
-
 // Returns false when the file does not exist.
-result = file.delete();
-blnToRet = result;
+blnToRet = file.delete();
 }
 catch(Exception ex) { ex.printStackTrace();}
 

@@ -240,8 +240,8 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = getLayoutInflater().inflate(R.layout.activity_main, null);
-        this.videoFrame = (FrameLayout)view.findViewById(R.id.video_frame);
-        this.videoFrameWrapper = (RelativeLayout)view.findViewById(R.id.video_frame_wrapper);
+        this.videoFrame = view.findViewById(R.id.video_frame);
+        this.videoFrameWrapper = view.findViewById(R.id.video_frame_wrapper);
         ActionBar actionBar =getActionBar();
         if (actionBar != null) {
             actionBar.hide();
@@ -253,7 +253,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
     //Initiate WebView
     private void setBrowser() {
         try{
-            Wv = (WebView) findViewById(R.id.glWebView);
+            Wv = findViewById(R.id.glWebView);
             Wv.setBackgroundColor(0x00000000);
             Wv.getSettings().setJavaScriptEnabled(true);
             Wv.getSettings().setAllowContentAccess(true);
@@ -325,10 +325,8 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
 
     private void setDeviceVolume(){
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        int MaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volIX = mInitialVolume * MaxVolume;
-        int intVolIX = (int)volIX;
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, intVolIX, 0);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(mInitialVolume * maxVolume), 0);
     }
 
     private void hideSystemButtons() {
@@ -471,7 +469,6 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             }
 
-            String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Environment.DIRECTORY_DOWNLOADS;
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, this.intVID + ".mp3");
             request.setVisibleInDownloadsUi(false);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
@@ -705,7 +702,6 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
     }
 
     private String getNetworkStatus() {
-        Context context = mActivity;
         ConnectivityManager connMgr = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 
@@ -736,7 +732,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
     private void showBanner(){
         Log.i("showBanner", "showBanner ---------------");
 
-        RelativeLayout viewBanner = (RelativeLayout)mActivity.findViewById(R.id.adPlace);
+        RelativeLayout viewBanner = mActivity.findViewById(R.id.adPlace);
         viewBanner.bringToFront();
         oBanner.show();
     }
@@ -794,7 +790,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
                 //Check for interstitial random ad
                 Random oRandom = new Random();
                 int intRandom = oRandom.nextInt(100);
-                double dblRandom = (double)intRandom / 100.0;
+                double dblRandom = intRandom / 100.0;
 
                 if(this.mInterstitial.isInterstitialLoaded() == true && dblRandom > Common.videoPrerollRatio){
                     this.mAdParams.resetPreroll();
@@ -965,13 +961,12 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
         }
 
         @JavascriptInterface
-        public void onGetAdResolution(String adDuration){
-            final String finalAdDuration = adDuration;
+        public void onGetAdResolution(final String adDuration){
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        int intDuration = Integer.parseInt(finalAdDuration);
+                        int intDuration = Integer.parseInt(adDuration);
                         imaPlayer.onGetAdResolution(intDuration);
                     }catch (Exception e){
 
@@ -1069,12 +1064,11 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
 
         @JavascriptInterface
         public void playGLAd(final String strAdURL){
-            final String strAddURLParam = strAdURL;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try{
-                        JSONArray jsonAdUrls = new JSONArray(strAddURLParam);
+                        JSONArray jsonAdUrls = new JSONArray(strAdURL);
                         imaPlayer.playGLAds(jsonAdUrls);
                         Wv.setVisibility(View.VISIBLE);
                         Wv.bringToFront();
@@ -1254,11 +1248,10 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
                 intVID = Integer.parseInt(vid);
             }catch (Exception ex){}
 
-            final String strURLFinal = strURL;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    fileDownload(strURLFinal);
+                    fileDownload(strURL);
                 }
             });
         }

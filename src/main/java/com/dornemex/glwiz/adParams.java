@@ -157,7 +157,7 @@ public class adParams {
             // For example, 5400 s with 3 breaks gives 1800 s between mid-rolls. A zero break count
             // gives infinity, which the cast turns into Integer.MAX_VALUE, so no mid-roll is
             // allowed.
-            double dblIntervalLength = (double)vodLengthSeconds/dblNumberOfBreaks;
+            double dblIntervalLength = vodLengthSeconds/dblNumberOfBreaks;
             skipSeconds = (int)dblIntervalLength;
         }
         else if (playMode.indexOf("Movies")>=0) {

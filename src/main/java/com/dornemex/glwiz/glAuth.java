@@ -145,7 +145,6 @@ public class glAuth implements onPostSuccess
 							e.printStackTrace();
 						}
 						
-						jsonKeys.toString();
 						jsonPostParams oParams = new jsonPostParams( 10000, strURL, jsonKeys, "checkLogin" );
 						new jsonPost(this).execute(oParams);						
 					}

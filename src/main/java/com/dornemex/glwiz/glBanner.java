@@ -32,7 +32,7 @@ public class glBanner {
 		mContext = c;		
 		mHandler = new Handler(mContext.getMainLooper());
 		webViewWidth = browserWidth;		
-		adPlace = (RelativeLayout) ((Activity) mContext).findViewById(R.id.adPlace);	
+		adPlace = ((Activity) mContext).findViewById(R.id.adPlace);	
 		
 		// make the banner
 		if( Common.useDFPBanner > 0 ) {

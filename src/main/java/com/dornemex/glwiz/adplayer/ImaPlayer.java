@@ -122,7 +122,7 @@ public class ImaPlayer
         }
         else if (strProvider.equals("glad"))
         {
-            WebView oWebView = (WebView) mActivity.findViewById(R.id.glWebView);
+            WebView oWebView = mActivity.findViewById(R.id.glWebView);
             oWebView.loadUrl("javascript:Player.getGLAd('" + mAdManager.adType + "');");
         }
         else
