@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -254,7 +255,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
     private void setBrowser() {
         try{
             Wv = findViewById(R.id.glWebView);
-            Wv.setBackgroundColor(0x00000000);
+            Wv.setBackgroundColor(Color.TRANSPARENT);
             Wv.getSettings().setJavaScriptEnabled(true);
             Wv.getSettings().setAllowContentAccess(true);
             Wv.getSettings().setAllowFileAccessFromFileURLs(true);
@@ -442,7 +443,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
     private void fileDownload(final String strURL){
         this.strDownloadURL = strURL;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(hasWritePermission() == true) {
                 startDownLoad();
             }else{
@@ -856,7 +857,7 @@ public class MainActivity extends Activity implements BackgroundServiceCallbacks
             imaPlayer = new ImaPlayer(this, videoFrame, oVideo);
 
             if(shouldCheckForPermissions == true){
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (this.hasReadPermission() == true) {
                         imaPlayer.play();
                     } else {
